@@ -32,7 +32,7 @@ public final class Game extends Canvas implements Runnable {
     private static final int GOAL = 30;
 
     private GameMIDlet midlet;
-    Thread thread;
+    volatile Thread thread;
     private int beat;
     boolean finished;
     boolean won;

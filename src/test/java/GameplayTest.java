@@ -8,13 +8,17 @@ public class GameplayTest {
 
     private static final int[] BALL_COLOURS = { 0xE03030, 0x30C040, 0x3060F0 };
 
-    /** Plays from beat 0 until the segment-end throw has launched the ball; returns the next beat. */
+    /**
+     * Plays from beat 0 until the segment-end throw has launched the ball, then clears the
+     * targets; returns the next beat.
+     */
     private static int playUntilThrown(Gameplay player) {
         int beat = 0;
         while (player.state != 2 || player.anim.frameIndex != 1) {
             Game.instance.playBeat(beat++);
         }
         Gameplay.lastBeat += 1000; // no more notes while the test watches the ball
+        Host.clearTargets();
         return beat;
     }
 
@@ -60,7 +64,6 @@ public class GameplayTest {
         int beat = playUntilThrown(player);
         int row = player.container;
         int kind = ballKind(player, row);
-        Host.clearTargets();
         Actor.spawn((kind + 1) % 3, 162, row);
         Actor.spawn(kind, 162, row);
         Actor.spawn(kind, 162, row);
@@ -79,7 +82,6 @@ public class GameplayTest {
         int beat = playUntilThrown(player);
         int row = player.container;
         int kind = ballKind(player, row);
-        Host.clearTargets();
         for (int k = 0; k < 7; k++) {
             Actor.spawn((kind + 1) % 3, 162, row); // cells 6 down to 0
         }
