@@ -105,7 +105,7 @@ public final class Gameplay extends Actor
 	public final void releaseKey()
 	{
 		repeatsLeft -= 1;
-		if (repeatsLeft == 0)
+		if (repeatsLeft <= 0)
 		{
 			acting = false;
 			return;
