@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class AnimPlayer {
     public AnimData data;
-    public int frameIndex;
+    public int animation;
     public int frame;
     public int frameCount;
     public int loopTarget;
@@ -19,9 +19,9 @@ public abstract class AnimPlayer {
         this.data = data;
     }
 
-    public void setFrame(int index) {
-        frameIndex = index;
-        int base = frameIndex << 1;
+    public void setAnimation(int index) {
+        animation = index;
+        int base = animation << 1;
         // The range is inclusive: first 10 and last 13 give 4 frames.
         frameCount = data.animRanges[base + 1] - data.animRanges[base] + 1;
         seekFrame(0);
@@ -31,7 +31,7 @@ public abstract class AnimPlayer {
     public final void seekFrame(int frame) {
         this.frame = frame;
         this.holdTicks = 0;
-        int base = data.animRanges[frameIndex << 1] + frame;
+        int base = data.animRanges[animation << 1] + frame;
         entryIndex = data.animFrames[(base << 2) + 0];
     }
 
@@ -84,9 +84,9 @@ public abstract class AnimPlayer {
     }
 
     public final void advance() {
-        int index = data.animRanges[frameIndex << 1] + frame;
+        int index = data.animRanges[animation << 1] + frame;
         // holdTicks starts at 0 after seekFrame but at 1 after a step here. With a nonzero hold,
-        // the first frame after setFrame therefore stays one advance longer.
+        // the first frame after setAnimation therefore stays one advance longer.
         if (holdTicks < data.animFrames[(index << 2) + 1]) {
             holdTicks++;
             return;
@@ -94,7 +94,7 @@ public abstract class AnimPlayer {
 
         if (frame >= frameCount - 1) {
             // With no loop target the player stays on the last frame. It then calls onAnimationEnd
-            // on every later advance until a new setFrame.
+            // on every later advance until a new setAnimation.
             if (loopTarget < 0) {
                 onAnimationEnd();
                 return;
@@ -105,7 +105,7 @@ public abstract class AnimPlayer {
 
         seekFrame(frame + 1);
 
-        int base = data.animRanges[frameIndex << 1] + frame;
+        int base = data.animRanges[animation << 1] + frame;
         short dx = data.animFrames[(base << 2) + 2];
         short dy = data.animFrames[(base << 2) + 3];
         // Applies the movement of the frame just entered, mirrored by the flip.

@@ -71,12 +71,12 @@ public final class Gameplay extends Actor
 	}
 
 	/**
-	 * Key 8 plays three times. Each animation end calls releaseKey, which replays the same frame
+	 * Key 8 plays three times. Each animation end calls releaseKey, which replays the same animation
 	 * until repeatsLeft reaches zero.
 	 */
 	public final void pressKey(int key)
 	{
-		anim.setFrame(key);
+		anim.setAnimation(key);
 		anim.loopTarget = -1;
 		repeatsLeft = 1;
 		if (8 == key)
@@ -110,7 +110,7 @@ public final class Gameplay extends Actor
 			acting = false;
 			return;
 		}
-		anim.setFrame(action);
+		anim.setAnimation(action);
 	}
 
 	// picks one of the eight pattern segments at random
@@ -212,7 +212,7 @@ public final class Gameplay extends Actor
 		ballState = 0;
 		ballX = 162;
 		ballRow = row;
-		ball.setFrame(ballKind);
+		ball.setAnimation(ballKind);
 
 		ball.posX = ballX;
 		ball.posY = rowPositions[ballRow];

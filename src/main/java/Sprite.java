@@ -18,7 +18,7 @@ public final class Sprite extends AnimPlayer {
     }
 
     public final void playWithLoops(int index, int loops) {
-        super.setFrame(index);
+        super.setAnimation(index);
         // Any count other than -1 clears the loop target; -1 keeps the current loopTarget.
         if (loops != -1) {
             loopTarget = -1;
@@ -33,7 +33,7 @@ public final class Sprite extends AnimPlayer {
         loopsLeft = loops;
     }
 
-    public final void setFrame(int index) {
+    public final void setAnimation(int index) {
         playWithLoops(index, -1);
     }
 

@@ -17,7 +17,7 @@ public final class Target extends Actor {
         this.row = row;
         this.cell = cell;
         rows[row][cell] = this;
-        anim.setFrame(type);
+        anim.setAnimation(type);
     }
 
     public static Target[] getRow(int row) {

@@ -55,7 +55,7 @@ public class AnimTest {
         // The performer's strike pose, mirrored: its head's eye block moves to the left side.
         Probe performer = new Probe(AnimLoader.load("/player", false, ResourceContext.current()));
         performer.flip = 1;
-        performer.setFrame(5);
+        performer.setAnimation(5);
         performer.draw(g);
         assertEquals(0x202020, Host.rgb(screen, 95, 82));
         assertEquals(0xF0C090, Host.rgb(screen, 103, 82));
@@ -65,7 +65,7 @@ public class AnimTest {
 
         // A prerendered target tile, plain and then as a mirrored part.
         Sprite tile = new Sprite(target, 50, 200);
-        tile.setFrame(1);
+        tile.setAnimation(1);
         tile.draw(g);
         assertEquals(0xA0FFA0, Host.rgb(screen, 54, 200));
         tile.seekFrame(1);
@@ -74,11 +74,11 @@ public class AnimTest {
         assertEquals(0xA0FFA0, Host.rgb(screen, 70, 200));
 
         Sprite ball = new Sprite(AnimLoader.load("/ball", false, ResourceContext.current()), 150, 250);
-        ball.setFrame(2);
+        ball.setAnimation(2);
         ball.draw(g);
         assertEquals(0x3060F0, Host.rgb(screen, 150, 250)); // filled arc
         Sprite effect = new Sprite(AnimLoader.load("/effect", false, ResourceContext.current()), 200, 60);
-        effect.setFrame(0);
+        effect.setAnimation(0);
         effect.seekFrame(1);
         effect.draw(g);
         assertEquals(0xFFFFFF, Host.rgb(screen, 204, 60)); // line inside an arc outline
@@ -104,9 +104,9 @@ public class AnimTest {
     @Test
     public void framesHoldMoveLoopAndEnd() {
         Probe player = new Probe(steps());
-        player.setFrame(0);
+        player.setAnimation(0);
         player.advance();
-        assertEquals(0, player.frame); // hold 1, plus one advance after setFrame
+        assertEquals(0, player.frame); // hold 1, plus one advance after setAnimation
         player.advance();
         assertEquals(1, player.frame);
         assertEquals(3, player.movedX);
@@ -134,14 +134,14 @@ public class AnimTest {
     @Test
     public void findAnchorCountsAnchorPartsAndMirrorsThem() {
         Probe player = new Probe(steps());
-        player.setFrame(0);
+        player.setAnimation(0);
         assertArrayEquals(new int[] { 5, 6, 30, 40 }, player.findAnchor(1));
         assertNull(player.findAnchor(2));
         player.flip = 1;
         assertEquals(-15, player.findAnchor(0)[0]);
         player.flip = 2;
         assertEquals(-46, player.findAnchor(1)[1]);
-        player.setFrame(1);
+        player.setAnimation(1);
         assertNull(player.findAnchor(0));
     }
 

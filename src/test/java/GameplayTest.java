@@ -14,7 +14,7 @@ public class GameplayTest {
      */
     private static int playUntilThrown(Gameplay player) {
         int beat = 0;
-        while (player.state != 2 || player.anim.frameIndex != 1) {
+        while (player.state != 2 || player.anim.animation != 1) {
             Game.instance.playBeat(beat++);
         }
         Gameplay.lastBeat += 1000; // no more notes while the test watches the ball
@@ -44,7 +44,7 @@ public class GameplayTest {
         int row = player.container;
         assertEquals(Layout.rowY[row], player.getY());
         Host.play(21, 40);
-        assertEquals(Game.spawnTypes[0], Target.getRow(row)[6].anim.frameIndex);
+        assertEquals(Game.spawnTypes[0], Target.getRow(row)[6].anim.animation);
         assertNull(Target.getRow(row)[5]);
 
         Host.play(40, 41); // [20, 1, 1, 2] ends the lead-in: a random segment follows
@@ -53,8 +53,8 @@ public class GameplayTest {
         Target[] cells = Target.getRow(player.container);
         int first = row == player.container ? 5 : 6;
         Host.play(41, 60);
-        assertEquals(Game.spawnTypes[1], cells[first].anim.frameIndex);
-        assertEquals(Game.spawnTypes[1], cells[first - 1].anim.frameIndex);
+        assertEquals(Game.spawnTypes[1], cells[first].anim.animation);
+        assertEquals(Game.spawnTypes[1], cells[first - 1].anim.animation);
         assertNull(cells[first - 2]);
     }
 
@@ -111,7 +111,7 @@ public class GameplayTest {
     public void strikeLandsOnlyInTheHitWindow() throws Exception {
         Gameplay player = Host.newRound(false);
         int beat = 0;
-        while (player.anim.frameIndex != 8) { // key 8 of the opening chain, in state 0
+        while (player.anim.animation != 8) { // key 8 of the opening chain, in state 0
             Game.instance.playBeat(beat++);
         }
         Game.instance.pointerPressed(100, 0);
@@ -120,7 +120,7 @@ public class GameplayTest {
         }
         Game.instance.pointerPressed(100, 0);
         assertEquals(0, player.getProgress());
-        while (player.state != 2 || player.anim.frameIndex != 8) {
+        while (player.state != 2 || player.anim.animation != 8) {
             Game.instance.playBeat(beat++);
         }
         Game.instance.pointerPressed(100, 0);
@@ -135,7 +135,7 @@ public class GameplayTest {
         Host.play(0, 60);
         Game.instance.keyPressed(Canvas.KEY_NUM0);
         assertEquals(1, player.state);
-        assertEquals(7, player.anim.frameIndex);
+        assertEquals(7, player.anim.animation);
         for (int row = 0; row < 6; row++) {
             assertArrayEquals(new Target[9], Target.getRow(row));
         }
