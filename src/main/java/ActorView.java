@@ -1,35 +1,35 @@
 public final class ActorView extends AnimPlayer {
 
-    private Actor target;
+    private Actor actor;
 
-    public ActorView(AnimData data, Actor target) {
+    public ActorView(AnimData data, Actor actor) {
         super(data);
-        this.target = target;
+        this.actor = actor;
     }
 
     public final void onFrameStart() {
     }
 
     /**
-     * Each end of a key animation counts down the target's repeats through releaseKey.
+     * Each end of a key animation counts down the actor's repeats through releaseKey.
      */
     public final void onAnimationEnd() {
-        target.releaseKey();
+        actor.releaseKey();
     }
 
     public final byte getFlip() {
-        return target.getFlip();
+        return actor.getFlip();
     }
 
     /**
-     * Uses the target's offset position, so drawing follows Gameplay's offsetX and offsetY.
+     * Uses the actor's offset position, so drawing follows Gameplay's offsetX and offsetY.
      */
     public final int getBaseX() {
-        return target.getX();
+        return actor.getX();
     }
 
     public final int getBaseY() {
-        return target.getY();
+        return actor.getY();
     }
 
     public final void onMove(int x, int y) {
