@@ -1,18 +1,18 @@
 /**
- * A pooled effect. param is the effect's animation, played once, so the sprite stops animating when
- * it has ended.
+ * A pooled effect. Its sprite plays the effect's animation once, so it stops animating when it has
+ * ended.
  */
 public final class EffectNode {
     public Sprite sprite;
     public EffectNode next;
     public EffectNode nextFree;
 
-    public EffectNode(Sprite sprite, int param) {
+    public EffectNode(Sprite sprite, int animation) {
         this.sprite = sprite;
-        reuse(param);
+        reuse(animation);
     }
 
-    public final void reuse(int param) {
-        sprite.playWithLoops(param, 1);
+    public final void reuse(int animation) {
+        sprite.playWithLoops(animation, 1);
     }
 }

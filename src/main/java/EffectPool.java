@@ -7,7 +7,7 @@ public final class EffectPool {
     public static EffectNode activeHead = null;
     public static EffectNode freeHead = null;
 
-    public static Sprite acquire(int param) {
+    public static Sprite acquire(int animation) {
         // Loaded on first use. After a failed load the next acquire tries again.
         if (effectSprites == null) {
             try {
@@ -19,11 +19,11 @@ public final class EffectPool {
 
         EffectNode node;
         if (freeHead == null) {
-            node = new EffectNode(new Sprite(effectSprites, 0, 0), param);
+            node = new EffectNode(new Sprite(effectSprites, 0, 0), animation);
         } else {
             node = freeHead;
             freeHead = freeHead.nextFree;
-            node.reuse(param);
+            node.reuse(animation);
         }
 
         if (activeHead == null) {
