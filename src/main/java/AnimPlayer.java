@@ -32,7 +32,7 @@ public abstract class AnimPlayer {
         this.frame = frame;
         this.holdTicks = 0;
         int base = data.animRanges[animation << 1] + frame;
-        entryIndex = data.animFrames[(base << 2) + 0];
+        entryIndex = data.animFrames[base << 2];
     }
 
     public abstract void onFrameStart();
@@ -100,7 +100,7 @@ public abstract class AnimPlayer {
                 return;
             }
             // Set one below the target so the seek below lands on loopTarget.
-            frame = (loopTarget - 1);
+            frame = loopTarget - 1;
         }
 
         seekFrame(frame + 1);
@@ -127,8 +127,8 @@ public abstract class AnimPlayer {
             int id = data.frameParts[compIndex++];
             int x = data.frameParts[compIndex++];
             int y = data.frameParts[compIndex++];
-            byte m = (byte) data.frameParts[compIndex++];
-            this.drawPart(g, x, y, id, m);
+            byte type = (byte) data.frameParts[compIndex++];
+            drawPart(g, x, y, id, type);
             // drawTile narrows the clip with clipRect, so the saved clip is restored after each
             // part.
             g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -168,20 +168,20 @@ public abstract class AnimPlayer {
             return;
         }
 
-        Image[] images = ((Image[]) data.images.elementAt(moduleId));
-        int d_px = px + getBaseX();
-        int d_py = py + getBaseY();
-        g.clipRect(d_px, d_py, tileWidth, tileHeight);
+        Image[] images = (Image[]) data.images.elementAt(moduleId);
+        int drawX = px + getBaseX();
+        int drawY = py + getBaseY();
+        g.clipRect(drawX, drawY, tileWidth, tileHeight);
 
         // drawRegion transforms: 0 none, 2 mirror, 1 mirror rotated by 180 degrees
         if (flipType == 0) {
-            g.drawRegion(images[0], mx, my, tileWidth, tileHeight, 0, d_px, d_py, 0);
+            g.drawRegion(images[0], mx, my, tileWidth, tileHeight, 0, drawX, drawY, 0);
             return;
         } else if (flipType == 1) {
-            g.drawRegion(images[0], mx, my, tileWidth, tileHeight, 2, d_px, d_py, 0);
+            g.drawRegion(images[0], mx, my, tileWidth, tileHeight, 2, drawX, drawY, 0);
             return;
         } else if (flipType == 2) {
-            g.drawRegion(images[0], mx, my, tileWidth, tileHeight, 1, d_px, d_py, 0);
+            g.drawRegion(images[0], mx, my, tileWidth, tileHeight, 1, drawX, drawY, 0);
             return;
         }
 

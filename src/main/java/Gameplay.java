@@ -186,7 +186,7 @@ public final class Gameplay extends Actor
 	 */
 	public final void checkHit(int x, int y, int[] box)
 	{
-		if (((this.state == 1) || (this.state == 4))) {
+		if ((this.state == 1) || (this.state == 4)) {
 			return;
 		}
 		if (isHitWindow()) {
@@ -479,10 +479,10 @@ public final class Gameplay extends Actor
 					
 					if (patternPos < patternEnd)
 					{
-						int step;
 						lastBeat = beat;
 						// a zero entry is a single rest step, otherwise the step carries note and hit count
-						if ((step = pattern[(patternPos + 1)]) == 0)
+						int step = pattern[patternPos + 1];
+						if (step == 0)
 						{
 							if (this.autoPlay) {
 								setMove(1);
@@ -496,8 +496,8 @@ public final class Gameplay extends Actor
 						}
 						else
 						{
-							note = pattern[(patternPos + 2 + 0)];
-							hit = pattern[(patternPos + 3 + 0)];
+							note = pattern[patternPos + 2];
+							hit = pattern[patternPos + 3];
 							container = Rand.range(0, 5);
 							setMove(0);
 							changeState(3);
