@@ -11,7 +11,8 @@ import javax.microedition.lcdui.Image;
 public final class AnimLoader {
 
     // drawRegion transforms for flips 0, 1 and 2, as drawTile uses them
-    private static final int[] FLIP_TRANSFORMS = { 0, 2, 1 };
+    private static final int[] FLIP_TRANSFORMS = { javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+            javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180 };
 
     public static AnimData load(String name, boolean prerender, ResourceContext context) throws IOException {
         AnimData data = new AnimData();

@@ -173,15 +173,14 @@ public abstract class AnimPlayer {
         int drawY = py + getBaseY();
         g.clipRect(drawX, drawY, tileWidth, tileHeight);
 
-        // drawRegion transforms: 0 none, 2 mirror, 1 mirror rotated by 180 degrees
         if (flipType == 0) {
-            g.drawRegion(images[0], mx, my, tileWidth, tileHeight, 0, drawX, drawY, 0);
+            g.drawRegion(images[0], mx, my, tileWidth, tileHeight, javax.microedition.lcdui.game.Sprite.TRANS_NONE, drawX, drawY, 0);
             return;
         } else if (flipType == 1) {
-            g.drawRegion(images[0], mx, my, tileWidth, tileHeight, 2, drawX, drawY, 0);
+            g.drawRegion(images[0], mx, my, tileWidth, tileHeight, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, drawX, drawY, 0);
             return;
         } else if (flipType == 2) {
-            g.drawRegion(images[0], mx, my, tileWidth, tileHeight, 1, drawX, drawY, 0);
+            g.drawRegion(images[0], mx, my, tileWidth, tileHeight, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, drawX, drawY, 0);
             return;
         }
 
